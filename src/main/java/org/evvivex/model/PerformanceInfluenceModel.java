@@ -1,0 +1,18 @@
+package org.evvivex.model;
+
+import java.util.List;
+
+/**
+ * A list of weighted terms, held by reference rather than copied.
+ */
+public class PerformanceInfluenceModel {
+    private final List<PerformanceInfluenceTerm> terms;
+
+    public PerformanceInfluenceModel(List<PerformanceInfluenceTerm> featureInteraction) {
+        this.terms = featureInteraction;
+    }
+
+    public List<PerformanceInfluenceTerm> getTerms() {
+        return terms;
+    }
+}
