@@ -122,7 +122,7 @@ class Fm2IlpTransformer {
                     throw new IllegalStateException("Lower bound of attribute " + attr.getName() + " is not allowed to be less than 0.");
                 }
                 if (ub.getVal() < 0) {
-                    throw new IllegalStateException("Lower bound of attribute " + attr.getName() + " is not allowed to be less than 0. It needs to be bounded.");
+                    throw new IllegalStateException("Upper bound of attribute " + attr.getName() + " is not allowed to be less than 0. It needs to be bounded.");
                 }
                 // With lb > ub, e.g. [5,3], a selected feature would have no feasible value.
                 if (lb.getVal() > ub.getVal()) {

@@ -90,9 +90,6 @@ public class FmUtils {
         // The root must be selected; an empty tree is never returned.
         if (res.get(fm.getRoot())) {
             Instance rootI = createSubtree(fm.getRoot(), res);
-            // createSubtree already adds the root's attributes, so this call adds a second set of
-            // attribute instances to the root.
-            addAttrInstances(fm.getRoot(), res, rootI);
             ret.setRoot(rootI);
             return ret;
         }

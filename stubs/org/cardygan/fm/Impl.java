@@ -1,0 +1,10 @@
+// Stand-in for the feature-model library org.cardygan.fm, which no registry serves (see README).
+package org.cardygan.fm;
+
+import org.eclipse.emf.ecore.EObject;
+
+public class Impl extends BinaryExpr {
+    public Impl(EObject lhs, EObject rhs) {
+        super(lhs, rhs);
+    }
+}
