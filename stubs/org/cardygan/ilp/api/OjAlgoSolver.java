@@ -82,8 +82,7 @@ public class OjAlgoSolver {
         if (expr instanceof Junction j && j.isConjunction()) {
             j.getElems().forEach(this::addConstraint);
         } else if (expr instanceof Relation r) {
-            Linear lin = linear(r.getLhs()).add(linear(r.getRhs()), -1);
-            row(lin, r.getOp() == Relation.Op.LEQ ? null : 0.0, r.getOp() == Relation.Op.GEQ ? null : 0.0);
+            row(difference(r), r.getOp() == Relation.Op.LEQ ? null : 0.0, r.getOp() == Relation.Op.GEQ ? null : 0.0);
         } else {
             reify(expr).lower(1);
         }
@@ -115,8 +114,7 @@ public class OjAlgoSolver {
             }
             row(sum, and ? null : 0.0, and ? j.getElems().size() - 1.0 : null);
         } else if (expr instanceof Relation r) {
-            Linear lin = linear(r.getLhs()).add(linear(r.getRhs()), -1);
-            reifyLeq(r.getOp() == Relation.Op.LEQ ? lin : new Linear().add(lin, -1), b);
+            reifyLeq(r.getOp() == Relation.Op.LEQ ? difference(r) : new Linear().add(difference(r), -1), b);
         } else {
             throw new IllegalStateException("Unsupported boolean expression " + expr);
         }
@@ -149,6 +147,13 @@ public class OjAlgoSolver {
             row.upper(upper - lin.constant);
         }
         return row;
+    }
+
+    /**
+     * lhs - rhs
+     */
+    private Linear difference(Relation r) {
+        return linear(r.getLhs()).add(linear(r.getRhs()), -1);
     }
 
     private Linear linear(ArithExpr expr) {

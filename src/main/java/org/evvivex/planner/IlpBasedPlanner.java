@@ -117,7 +117,7 @@ public class IlpBasedPlanner implements Planner {
                 free = attr.getKey();
             } else {
                 throw new IllegalStateException("Term " + term
-                    + "is not linear: at most one attribute of count 1 may be free.");
+                    + " is not linear: at most one attribute of count 1 may be free.");
             }
         }
         // What the term multiplies when all its features are selected, and its upper bound
