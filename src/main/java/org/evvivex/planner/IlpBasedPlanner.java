@@ -120,11 +120,12 @@ public class IlpBasedPlanner implements Planner {
                     + " is not linear: at most one attribute of count 1 may be free.");
             }
         }
-        // What the term multiplies when all its features are selected, and its upper bound
+        // What the term multiplies when all its features are selected
         ArithUnaryExpr value = free == null ? ExprDsl.p(1) : FmUtils.getVar(model, free);
         if (term.getFeatures().isEmpty()) {
             return new Mult(ExprDsl.p(coefficient), value);
         }
+        // The upper bound of that value
         double ub = free == null ? 1 : free.getDomain() instanceof Int
             ? ((Int) free.getDomain()).getBounds().getUb() : ((Real) free.getDomain()).getBounds().getUb();
 
