@@ -104,8 +104,8 @@ public class Evvivex {
     }
 
     /**
-     * Checks the context configuration, then delegates to the planner chosen at construction with
-     * the stored models, seed and output folder.
+     * Checks the context configuration, refusing an inconsistent one, then delegates to the planner
+     * chosen at construction with the stored models, seed and output folder.
      */
     public Config plan(Config contextConfig) {
         try {
@@ -114,6 +114,7 @@ public class Evvivex {
             System.err.println("An error occurred while running evvivex:");
             System.err.println(e.getMessage());
             e.printStackTrace();
+            throw new IllegalArgumentException(e.getMessage(), e);
         }
         return planner.plan(fm, contextConfig, influenceModels, randomSeed, solverOutputFolder);
     }

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Set;
 
 import org.cardygan.config.Config;
@@ -70,20 +68,11 @@ class SatPlanningTest {
     }
 
     @Test
-    void reportsInconsistentContextAndStillPlans() {
+    void refusesInconsistentContext() {
         CarModel m = new CarModel();
-        PrintStream err = System.err;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(captured, true));
-        Config cfg;
-        try {
-            // Gps placed directly below the root instance
-            cfg = evvivex(m, SatType.SAT4J).plan(m.context(m.gps));
-        } finally {
-            System.setErr(err);
-        }
-
-        assertTrue(captured.toString().contains("Instance gps is not of a child feature of instance car."));
-        assertEquals(WITH_GPS, selected(cfg));
+        // Gps placed directly below the root instance
+        IllegalArgumentException e = assertThrows(IllegalArgumentException.class,
+            () -> evvivex(m, SatType.SAT4J).plan(m.context(m.gps)));
+        assertTrue(e.getMessage().contains("Instance gps is not of a child feature of instance car."));
     }
 }

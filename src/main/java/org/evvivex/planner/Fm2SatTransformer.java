@@ -214,6 +214,11 @@ class Fm2SatTransformer {
 				clause[0] = findVar(variables, (Variable<String>) e);
 				addClause(this.solver, clause);
 			}
+			if (e instanceof Not) {
+				final int[] clause = new int[1];
+				clause[0] = -findVar(variables, (Variable<String>) ((Not<String>) e).getE());
+				addClause(this.solver, clause);
+			}
 		}
 	}
 

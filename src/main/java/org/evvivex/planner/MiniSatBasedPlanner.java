@@ -144,6 +144,13 @@ public class MiniSatBasedPlanner implements Planner {
                 + MINISAT_EXEC_PATH_ENV + ". Example path: /usr/local/bin/minisat.");
         } catch (InterruptedException e) {
             throw new IllegalStateException("Minisat process was unexpectedly interrupted.");
+        } finally {
+            if (tempCnfFile != null) {
+                tempCnfFile.delete();
+            }
+            if (tempResFile != null) {
+                tempResFile.delete();
+            }
         }
 
         throw new IllegalStateException("Could not find valid configuration.");
