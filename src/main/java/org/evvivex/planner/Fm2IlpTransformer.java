@@ -239,8 +239,7 @@ class Fm2IlpTransformer {
     }
 
     /**
-     * Translates boolean constraint trees; the casts require every sub-switch result to be a
-     * BoolExpr.
+     * Translates boolean constraint trees into boolean expressions of the ILP model.
      */
     private static class BoolExprVisitor extends FmSwitch<BoolExpr> {
         private final Model ilp;
@@ -251,22 +250,22 @@ class Fm2IlpTransformer {
 
         @Override
         public BoolExpr caseAnd(And object) {
-            return ExprDsl.and((BoolExpr) doSwitch(object.getLhs()), (BoolExpr) doSwitch(object.getRhs()));
+            return ExprDsl.and(doSwitch(object.getLhs()), doSwitch(object.getRhs()));
         }
 
         @Override
         public BoolExpr caseOr(Or object) {
-            return ExprDsl.or((BoolExpr) doSwitch(object.getLhs()), (BoolExpr) doSwitch(object.getRhs()));
+            return ExprDsl.or(doSwitch(object.getLhs()), doSwitch(object.getRhs()));
         }
 
         @Override
         public BoolExpr caseImpl(Impl object) {
-            return ExprDsl.impl((BoolExpr) doSwitch(object.getLhs()), (BoolExpr) doSwitch(object.getRhs()));
+            return ExprDsl.impl(doSwitch(object.getLhs()), doSwitch(object.getRhs()));
         }
 
         @Override
         public BoolExpr caseBiImpl(BiImpl object) {
-            return ExprDsl.bi_impl((BoolExpr) doSwitch(object.getLhs()), (BoolExpr) doSwitch(object.getRhs()));
+            return ExprDsl.bi_impl(doSwitch(object.getLhs()), doSwitch(object.getRhs()));
         }
 
         @Override
@@ -286,13 +285,13 @@ class Fm2IlpTransformer {
             // Comparisons switch to arithmetic translation for both sides, using a fresh visitor
             // that holds only the model.
             ArithExprVisitor visitor = new ArithExprVisitor(ilp);
-            return ExprDsl.eq( (visitor.doSwitch(object.getLhs())), visitor.doSwitch(object.getRhs()));
+            return ExprDsl.eq(visitor.doSwitch(object.getLhs()), visitor.doSwitch(object.getRhs()));
         }
 
         @Override
         public BoolExpr caseGeq(Geq object) {
             ArithExprVisitor visitor = new ArithExprVisitor(ilp);
-            return ExprDsl.geq( (visitor.doSwitch(object.getLhs())), visitor.doSwitch(object.getRhs()));
+            return ExprDsl.geq(visitor.doSwitch(object.getLhs()), visitor.doSwitch(object.getRhs()));
         }
 
         @Override
@@ -300,29 +299,29 @@ class Fm2IlpTransformer {
             // Strict comparisons are negations: a > b becomes not(a <= b), and a < b becomes not(a
             // >= b).
             ArithExprVisitor visitor = new ArithExprVisitor(ilp);
-            return ExprDsl.not( ExprDsl.leq( (visitor.doSwitch(object.getLhs())), visitor.doSwitch(object.getRhs())));
+            return ExprDsl.not(ExprDsl.leq(visitor.doSwitch(object.getLhs()), visitor.doSwitch(object.getRhs())));
         }
 
         @Override
         public BoolExpr caseLeq(Leq object) {
             ArithExprVisitor visitor = new ArithExprVisitor(ilp);
-            return ExprDsl.leq( (visitor.doSwitch(object.getLhs())), visitor.doSwitch(object.getRhs()));
+            return ExprDsl.leq(visitor.doSwitch(object.getLhs()), visitor.doSwitch(object.getRhs()));
         }
 
         @Override
         public BoolExpr caseLt(Lt object) {
             ArithExprVisitor visitor = new ArithExprVisitor(ilp);
-            return ExprDsl.not( ExprDsl.geq( (visitor.doSwitch(object.getLhs())), visitor.doSwitch(object.getRhs())));
+            return ExprDsl.not(ExprDsl.geq(visitor.doSwitch(object.getLhs()), visitor.doSwitch(object.getRhs())));
         }
 
         @Override
         public BoolExpr caseNot(Not object) {
-            return ExprDsl.not((BoolExpr) doSwitch(object.getElem()));
+            return ExprDsl.not(doSwitch(object.getElem()));
         }
 
         @Override
         public BoolExpr caseXor(Xor object) {
-            return ExprDsl.xor((BoolExpr) doSwitch(object.getLhs()), (BoolExpr) doSwitch(object.getRhs()));
+            return ExprDsl.xor(doSwitch(object.getLhs()), doSwitch(object.getRhs()));
         }
 
         /**
@@ -371,7 +370,7 @@ class Fm2IlpTransformer {
 
         @Override
         public ArithExpr caseSum(Sum object) {
-            return ExprDsl.sum((ArithExpr) doSwitch(object.getLhs()), (ArithExpr) doSwitch(object.getRhs()));
+            return ExprDsl.sum(doSwitch(object.getLhs()), doSwitch(object.getRhs()));
         }
 
         @Override
@@ -383,7 +382,7 @@ class Fm2IlpTransformer {
 
         @Override
         public ArithExpr caseNeg(Neg object) {
-            return new org.cardygan.ilp.api.model.Neg((ArithExpr) doSwitch(object.getElem()));
+            return new org.cardygan.ilp.api.model.Neg(doSwitch(object.getElem()));
         }
 
         @Override
