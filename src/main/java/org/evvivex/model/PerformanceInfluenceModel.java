@@ -8,8 +8,8 @@ import java.util.List;
 public class PerformanceInfluenceModel {
     private final List<PerformanceInfluenceTerm> terms;
 
-    public PerformanceInfluenceModel(List<PerformanceInfluenceTerm> featureInteraction) {
-        this.terms = featureInteraction;
+    public PerformanceInfluenceModel(List<PerformanceInfluenceTerm> terms) {
+        this.terms = terms;
     }
 
     public List<PerformanceInfluenceTerm> getTerms() {

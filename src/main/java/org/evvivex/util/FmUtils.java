@@ -58,8 +58,8 @@ public class FmUtils {
                 "Cannot find binary variable corresponding to feature " + f.getName() + "."));
     }
 
-    public static Var getVar(Model ilp, Attribute i) {
-        return getVar(ilp, i.getName());
+    public static Var getVar(Model ilp, Attribute attr) {
+        return getVar(ilp, attr.getName());
     }
 
     /**
@@ -331,8 +331,8 @@ public class FmUtils {
                         int intVal = ((Int) attr.getDomain()).getBounds().getLb();
                         intAttrRes.put(attr, intVal);
                     } else if (attr.getDomain() instanceof Real) {
-                        double intVal = ((Real) attr.getDomain()).getBounds().getLb();
-                        realAttrRes.put(attr, intVal);
+                        double realVal = ((Real) attr.getDomain()).getBounds().getLb();
+                        realAttrRes.put(attr, realVal);
                     } else {
                         throw new IllegalStateException("Attribute " + attr.getName()
                             + " is has no integer domain: only integer attributes supported.");

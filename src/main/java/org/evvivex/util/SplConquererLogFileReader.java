@@ -98,7 +98,7 @@ public class SplConquererLogFileReader {
 
         List<String> dataLines = extractCsvLines(file);
         List<PerformanceInfluenceModel> featureInteractions = dataLines.stream()
-            .map(dataLine -> extractFeatureInteraction(dataLine, fm, scaling)).collect(Collectors.toList());
+            .map(dataLine -> extractPerformanceInfluenceModel(dataLine, fm, scaling)).collect(Collectors.toList());
 
         return featureInteractions;
     }
@@ -147,7 +147,7 @@ public class SplConquererLogFileReader {
      * @return a complete PerformanceInfluenceModel that was extracted from the given line
      * @throws IndexOutOfBoundsException,NumberFormatException if the parsing of the line does not work properly
      */
-    private static PerformanceInfluenceModel extractFeatureInteraction(String csvDataLine, FM fm, AttributeScaling scaling) {
+    private static PerformanceInfluenceModel extractPerformanceInfluenceModel(String csvDataLine, FM fm, AttributeScaling scaling) {
 
         // split into individual terms
         String function = csvDataLine.split(";")[1].replaceAll("\\s+", "");
@@ -194,14 +194,14 @@ public class SplConquererLogFileReader {
             }
         }
 
-        List<PerformanceInfluenceTerm> featureInteraction = new ArrayList<PerformanceInfluenceTerm>();
+        List<PerformanceInfluenceTerm> terms = new ArrayList<PerformanceInfluenceTerm>();
 
         // create feature terms for performance terms
         for (int i = 0; i < weights.size(); i++) {
             // The maps are rebuilt for every term so that counts never leak between terms. A
             // factor that matches no feature or attribute is silently ignored.
             Map<Feature, Integer> occurrenceFeatureMap = new HashMap<Feature, Integer>();
-            Map<Attribute, Integer> occurenceAttributeMap = new HashMap<Attribute, Integer>();
+            Map<Attribute, Integer> occurrenceAttributeMap = new HashMap<Attribute, Integer>();
             // map the factors of the term onto features and attributes
             for (String curFeature : featureStrings.get(i)) {
                 // A repeated factor is stored once, with its total count. For "2*a*a", a maps to
@@ -213,7 +213,7 @@ public class SplConquererLogFileReader {
                         curFeature));
                 } else if (attributeStringMap.containsKey(curFeature)) {
                     // count each occurrence of an attribute for each influence term
-                    occurenceAttributeMap.put(attributeStringMap.get(curFeature), Collections.frequency(featureStrings.get(i),
+                    occurrenceAttributeMap.put(attributeStringMap.get(curFeature), Collections.frequency(featureStrings.get(i),
                         curFeature));
                 }
             }
@@ -226,7 +226,7 @@ public class SplConquererLogFileReader {
                 double scalingFactor = 1.0;
 
                 if (scaling != null) {
-                    for (Map.Entry<Attribute, Integer> e : occurenceAttributeMap.entrySet()) {
+                    for (Map.Entry<Attribute, Integer> e : occurrenceAttributeMap.entrySet()) {
                         Attribute a = e.getKey();
                         int noOfOccurrences = e.getValue();
                         // Each attribute contributes its scaling raised to the number of times it
@@ -238,14 +238,14 @@ public class SplConquererLogFileReader {
                 }
                 // create PerformanceInfluenceTerm with belonging map
                 PerformanceInfluenceTerm term = new PerformanceInfluenceTerm(weight / scalingFactor, occurrenceFeatureMap,
-                    occurenceAttributeMap);
+                    occurrenceAttributeMap);
                 // Only terms with a non-zero weight are added, so the model can hold fewer terms
                 // than the line has. A line whose weights are all zero gives a model with no
                 // terms.
-                featureInteraction.add(term);
+                terms.add(term);
             }
         }
-        return new PerformanceInfluenceModel(featureInteraction);
+        return new PerformanceInfluenceModel(terms);
     }
 
 }
