@@ -50,10 +50,10 @@ public class PerformanceInfluenceTerm {
         // Name and count are joined without a separator: weight 2.0 with feature A count 1 and no
         // attributes gives "2.0 * A1 ".
         return this.weight + (!this.features.isEmpty() ? " * " : " ") + this.features.entrySet().stream()
-                .map(e -> e.getKey().getName() + "" + e.getValue())
+                .map(e -> e.getKey().getName() + e.getValue())
                 .collect(Collectors.joining(" * ")) + (!this.attributes.isEmpty() ? " * " : " ")
                 + this.attributes.entrySet().stream()
-                .map(e -> e.getKey().getName() + "" + e.getValue())
+                .map(e -> e.getKey().getName() + e.getValue())
                 .collect(Collectors.joining(" * "));
     }
 }

@@ -198,11 +198,9 @@ class Fm2SatTransformer {
 						final Variable<String> v = (Variable<String>) lit;
 						// This is a linear scan over all features that matches on Variable
 						// equality.
-						final int iVar = findVar(variables, v);
-						clause[i] = iVar; 
+						clause[i] = findVar(variables, v);
 					} else if(lit instanceof Not && ((Not<String>) lit).getE() instanceof Variable ) {
-						final int iVar = findVar(variables, (Variable<String>) ((Not<String>) lit).getE());
-						clause[i] = -iVar;
+						clause[i] = -findVar(variables, (Variable<String>) ((Not<String>) lit).getE());
 					} else {
 						throw new IllegalStateException("Expression is expected to be a literal.");
 					}
@@ -256,15 +254,14 @@ class Fm2SatTransformer {
 	private static void addClause(ISolver prob, int... literals) {
 		try {
 			prob.addClause(vec(literals));
-		} catch (ContradictionException e1) {
+		} catch (ContradictionException e) {
 			throw new IllegalStateException("Could not add clause.");
 		}
 	}
 
 	private int findVar(Map<String, Var> variables, Variable<String> v) {
-		final int iVar = variables.entrySet().stream().filter(entry -> entry.getValue().oVar.equals(v)).mapToInt(entry -> entry.getValue().iVar)
+		return variables.entrySet().stream().filter(entry -> entry.getValue().oVar.equals(v)).mapToInt(entry -> entry.getValue().iVar)
 				.findAny().orElseThrow(() -> new IllegalStateException("Could not find variable."));
-		return iVar;
 	}
 
 	private static Expression<String> impl(Expression<String> lhs, Expression<String> rhs) {

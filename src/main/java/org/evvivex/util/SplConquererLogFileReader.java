@@ -97,10 +97,8 @@ public class SplConquererLogFileReader {
         throws IOException {
 
         List<String> dataLines = extractCsvLines(file);
-        List<PerformanceInfluenceModel> featureInteractions = dataLines.stream()
+        return dataLines.stream()
             .map(dataLine -> extractPerformanceInfluenceModel(dataLine, fm, scaling)).collect(Collectors.toList());
-
-        return featureInteractions;
     }
 
     /**
@@ -133,9 +131,7 @@ public class SplConquererLogFileReader {
         int startIndexOfSecondCsvBlock = csvLineCount;
         // The result is a view backed by numberLines, not a copy. A file with no matching lines
         // gives an empty list and therefore an empty result.
-        List<String> dataLines = numberLines.subList(startIndexOfSecondCsvBlock, startIndexOfSecondCsvBlock + csvLineCount);
-
-        return dataLines;
+        return numberLines.subList(startIndexOfSecondCsvBlock, startIndexOfSecondCsvBlock + csvLineCount);
     }
 
     /**
